@@ -1,0 +1,35 @@
+package com.brinetec.ttslib;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.brinetec.ttslib.engine.ServiceBinder;
+
+/**
+ * A Service connection for BrinetecGui.
+ */
+class ActivationServiceConnection implements ServiceConnection {
+    final BrinetecGui gui;
+
+    ActivationServiceConnection(final BrinetecGui iGui) {
+        gui = iGui;
+    }
+
+    @Override
+    public void onServiceConnected(final ComponentName cn, final IBinder binder) {
+        gui.serviceActivation = ((ServiceBinder) binder).getService();
+        if (gui.serviceActivation == null) {
+            Log.e("BrinetecGui", "Error on connection with activation service.");
+        } else {
+            gui.serviceActivation.getService().addObserver(gui);
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName name) {
+        gui.serviceActivation.getService().deleteObserver(gui);
+        gui.serviceActivation = null;
+    }
+}

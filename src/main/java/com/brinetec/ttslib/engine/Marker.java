@@ -1,0 +1,4 @@
+package com.brinetec.ttslib.engine;
+
+class Marker {
+}

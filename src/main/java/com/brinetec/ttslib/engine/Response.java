@@ -1,0 +1,7 @@
+package com.brinetec.ttslib.engine;
+
+public interface Response {
+    int getStatus();
+
+    int getErrorCode();
+}
