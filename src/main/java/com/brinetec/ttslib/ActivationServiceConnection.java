@@ -23,13 +23,13 @@ class ActivationServiceConnection implements ServiceConnection {
         if (gui.serviceActivation == null) {
             Log.e("BrinetecGui", "Error on connection with activation service.");
         } else {
-            gui.serviceActivation.getService().addObserver(gui);
+            gui.serviceActivation.getConnector().addObserver(gui);
         }
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        gui.serviceActivation.getService().deleteObserver(gui);
+        gui.serviceActivation.getConnector().deleteObserver(gui);
         gui.serviceActivation = null;
     }
 }

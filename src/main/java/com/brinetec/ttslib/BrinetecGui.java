@@ -155,7 +155,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
 
         } else {
             final AppBrinetecAndroidLib aIAL = (AppBrinetecAndroidLib) getApplication();
-            Map<String, VoicePackage> map = aIAL.getVoiceRegistry().getVoicePackages();
+            Map<String, VoicePackage> map = aIAL.getVoiceRegistry().loadPackages();
 
         	final VoicePackage vPkg1 = map.get(voicePackage);
             if (vPkg1 == null) {
@@ -190,7 +190,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                     	dialogArgs.putInt("dlg", 17);
                         dialogArgs.putString("app_package", pkgInfo.packageName);
                     }
-                    showDialog(14);
+                    showDialog(dialogArgs.getInt("dlg"));
                 }
             }
             else {
@@ -359,7 +359,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
     	builder.setMessage(messageId)
                 .setCancelable(false)
                 .setPositiveButton(getString(
-                        StringIds.confirmButton), new ConfirmDialogClickListener(BrinetecGui.this))
+                        StringIds.confirmButton), new TtsSettingsClickListener(BrinetecGui.this))
                 .setNegativeButton(getString(
                         StringIds.cancelButton), new ConditionalFinishListener(BrinetecGui.this,
                         finish));
@@ -592,7 +592,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
         }
         else {
             if (voicePackage != null) {
-            	Map<String,VoicePackage> map = ((AppBrinetecAndroidLib)getApplication()).getVoiceRegistry().getVoicePackages();
+            	Map<String,VoicePackage> map = ((AppBrinetecAndroidLib)getApplication()).getVoiceRegistry().loadPackages();
             	if(map.containsKey(voicePackage)) {
                 	VoicePackage vPkg = map.get(voicePackage);
                 	loc = vPkg.getLocale();

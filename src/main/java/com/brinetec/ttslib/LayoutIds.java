@@ -1,10 +1,10 @@
 package com.brinetec.ttslib;
 
 public final class LayoutIds {
-	public static final int layoutId;
+	public static final int main;
 
 	static {
-		layoutId = 2130903040;
+		main = 2130903040;
 	}
 
 }

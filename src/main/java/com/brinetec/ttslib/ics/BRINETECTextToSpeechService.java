@@ -170,7 +170,7 @@ public class BRINETECTextToSpeechService extends TextToSpeechService {
 			Log.d(TAG, "onIsLanguageAvailable: " + lang + "/" + country + "/"
 					+ variant);
 		int res = 0;
-		res = ((AppBrinetecAndroidLib) getApplication()).getLanguageChecker().checkAvailability(lang, country,
+		res = ((AppBrinetecAndroidLib) getApplication()).getLanguageChecker().getVoiceByLocale(lang, country,
 				variant, cfgXML);
 		if (LogLevels.isLevelTwoEnabled)
 			Log.d(TAG, "onIsLanguageAvailable res:" + res);
@@ -201,7 +201,7 @@ public class BRINETECTextToSpeechService extends TextToSpeechService {
 					+ variant);
 		int res = 0;
 
-		res = ((AppBrinetecAndroidLib) getApplication()).getLanguageChecker().checkAvailability(lang, country,
+		res = ((AppBrinetecAndroidLib) getApplication()).getLanguageChecker().getVoiceByLocale(lang, country,
 				variant, cfgXML);
 		// From the branches below: res 2 or more keeps country and variant, 1 keeps only country,
 		// and 0 keeps only the language. For example, en/USA/xyz with res 1 is recorded as

@@ -118,7 +118,7 @@ public class NativeBRINETECEngineICS extends NativeBRINETECEngine {
 					marks = new ArrayList();
 
 				if (LogLevels.isLevelThreeEnabled){
-					cpuBenchmark.resume();
+					cpuBenchmark.resumeBenchmark();
 				}
 				synthesizeText(request.getText(), ab, marks,nMarksMode);
 				if (LogLevels.isLevelThreeEnabled){
@@ -127,7 +127,7 @@ public class NativeBRINETECEngineICS extends NativeBRINETECEngine {
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 				if (LogLevels.isLevelThreeEnabled){
-					cpuBenchmark.resume();
+					cpuBenchmark.resumeBenchmark();
 				}
 				synthesizeText(request.getText(), ab);
 				if (LogLevels.isLevelThreeEnabled){
@@ -136,7 +136,7 @@ public class NativeBRINETECEngineICS extends NativeBRINETECEngine {
 			}
 		}else{
 			if (LogLevels.isLevelThreeEnabled){
-				cpuBenchmark.resume();
+				cpuBenchmark.resumeBenchmark();
 			}
 			synthesizeText(request.getText(), ab);
 			if (LogLevels.isLevelThreeEnabled){
