@@ -22,10 +22,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.tts.TextToSpeechBeta;
 import com.brinetec.tts.commonlib.DeviceUtils;
 import com.brinetec.tts.commonlib.LogLevels;
+import com.brinetec.ttslib.engine.Response;
 import com.brinetec.ttslib.engine.TTSServiceActivation;
 import com.brinetec.ttslib.packages.InstallState;
 import com.brinetec.ttslib.packages.VoicePackage;
@@ -145,6 +147,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
             voicePackage = null;
 
         startService(new Intent(this, TTSServiceActivation.class));
+        bindService(new Intent(this, TTSServiceActivation.class), serviceConnection, BIND_AUTO_CREATE);
 
         if (voicePackage == null) {
         	// No voice package given; offer to look for one in the market
@@ -287,6 +290,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
         if (tts != null) {
             tts.shutdown();
         }
+        unbindService(serviceConnection);
 
         super.onDestroy();
     }
@@ -740,6 +744,11 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
     
     @Override
     public void update(Observable observable, Object data) {
+        Response r = (Response) data;
+        if (r.getStatus() == 1 && (r.getErrorCode() == 1 || r.getErrorCode() == 2)) {
+            Toast.makeText(this, getString(r.getErrorCode() == 1 ? StringIds.voiceLibraryMismatch
+                    : StringIds.voiceNotAllowed), Toast.LENGTH_LONG).show();
+        }
     }
     
 }
