@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the vendor's native synthesizer library (libttsivona), which can't be had:
+ * just the native methods the Java classes declare. It writes a short tone a letter and
+ * silence a space as 16-bit mono PCM, its length following the rate.
+ */
+#include <jni.h>
+#include <string.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <sys/stat.h>
+
+#define RATE 16000
+static char dataDir[512], extDir[512], lang[16], country[16], variant[64];
+static volatile int stopped;
+static double speechRate = 1.0, speechPitch = 1.0;
+
+#define PKG(n) Java_com_brinetec_ttslib_ics_NativeBRINETECEngine_##n
+#define ICS(n) Java_com_brinetec_ttslib_ics_NativeBRINETECEngineICS_##n
+
+static void copy(JNIEnv *env, jstring s, char *dst, size_t n) {
+    const char *c = (*env)->GetStringUTFChars(env, s, 0);
+    snprintf(dst, n, "%s", c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+}
+
+static jobjectArray strings(JNIEnv *env, const char **v, int n) {
+    jobjectArray a = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/String"), 0);
+    for (int i = 0; i < n; i++) (*env)->SetObjectArrayElement(env, a, i, (*env)->NewStringUTF(env, v[i]));
+    return a;
+}
+
+JNIEXPORT jint JNICALL PKG(getSampleRate)(JNIEnv *env, jobject o) { return RATE; }
+JNIEXPORT void JNICALL PKG(create)(JNIEnv *env, jobject o) { stopped = 0; }
+JNIEXPORT void JNICALL PKG(destroy)(JNIEnv *env, jobject o) { lang[0] = 0; }
+JNIEXPORT void JNICALL PKG(stop)(JNIEnv *env, jobject o) { stopped = 1; }
+JNIEXPORT jint JNICALL PKG(setContrast)(JNIEnv *env, jobject o, jint c) { return c; }
+JNIEXPORT void JNICALL PKG(setEnvRuntime)(JNIEnv *env, jclass c, jstring d, jstring e) {
+    copy(env, d, dataDir, sizeof dataDir); copy(env, e, extDir, sizeof extDir);
+}
+JNIEXPORT jobjectArray JNICALL PKG(onGetLanguage)(JNIEnv *env, jobject o) {
+    const char *v[] = { lang, country, variant };
+    return strings(env, v, 3);
+}
+JNIEXPORT jobjectArray JNICALL PKG(getVersion)(JNIEnv *env, jobject o) {
+    const char *v[] = { "1.0" };
+    return strings(env, v, 1);
+}
+JNIEXPORT jint JNICALL PKG(onLoadLanguage)(JNIEnv *env, jobject o, jstring l, jstring c, jstring v) {
+    char tmp[16];
+    copy(env, l, tmp, sizeof tmp);
+    if (!tmp[0]) return -1;
+    strcpy(lang, tmp); copy(env, c, country, sizeof country); copy(env, v, variant, sizeof variant);
+    return 0;
+}
+JNIEXPORT jint JNICALL ICS(setProperty)(JNIEnv *env, jobject o, jstring k, jstring v) {
+    char key[16], val[32];
+    copy(env, k, key, sizeof key); copy(env, v, val, sizeof val);
+    if (!strcmp(key, "rate")) speechRate = atof(val) > 0 ? atof(val) : 1.0;
+    else if (!strcmp(key, "pitch")) speechPitch = atof(val) > 0 ? atof(val) : 1.0;
+    return 0;
+}
+JNIEXPORT jint JNICALL ICS(synthesizeText__Ljava_lang_String_2_3B)(JNIEnv *env, jobject o, jstring text, jbyteArray ab) {
+    jmethodID cb = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, o), "audioAvailableClbk", "(II)I");
+    const char *t = (*env)->GetStringUTFChars(env, text, 0);
+    int cap = (*env)->GetArrayLength(env, ab) & ~1, per = (int) (RATE / 10 / speechRate), used = 0;
+    jbyte *buf = malloc(cap);
+    stopped = 0;
+    for (const char *p = t; *p && !stopped; p++)
+        for (int s = 0; s < per && !stopped; s++) {
+            short v = *p == ' ' ? 0 : ((s * (int) (speechPitch * 440) * 2 / RATE) % 2 ? 8000 : -8000);
+            buf[used++] = v & 0xff; buf[used++] = (v >> 8) & 0xff;
+            if (used == cap) {
+                (*env)->SetByteArrayRegion(env, ab, 0, used, buf);
+                (*env)->CallIntMethod(env, o, cb, used, 1); used = 0;
+            }
+        }
+    if (used > 0) { (*env)->SetByteArrayRegion(env, ab, 0, used, buf); (*env)->CallIntMethod(env, o, cb, used, 1); }
+    (*env)->CallIntMethod(env, o, cb, 0, 0);
+    free(buf);
+    (*env)->ReleaseStringUTFChars(env, text, t);
+    return 0;
+}
+JNIEXPORT jint JNICALL ICS(synthesizeText__Ljava_lang_String_2_3BLjava_util_List_2I)(JNIEnv *env, jobject o, jstring text, jbyteArray ab, jobject marks, jint mode) {
+    return ICS(synthesizeText__Ljava_lang_String_2_3B)(env, o, text, ab);
+}
