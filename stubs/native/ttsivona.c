@@ -83,3 +83,23 @@ JNIEXPORT jint JNICALL ICS(synthesizeText__Ljava_lang_String_2_3B)(JNIEnv *env, 
 JNIEXPORT jint JNICALL ICS(synthesizeText__Ljava_lang_String_2_3BLjava_util_List_2I)(JNIEnv *env, jobject o, jstring text, jbyteArray ab, jobject marks, jint mode) {
     return ICS(synthesizeText__Ljava_lang_String_2_3B)(env, o, text, ab);
 }
+
+JNIEXPORT jint JNICALL Java_com_brinetec_ttslib_packages_BrinetecPackagesInfo_isoemn(JNIEnv *env, jclass c) {
+    char path[600]; struct stat st;
+    snprintf(path, sizeof path, "%soem", dataDir);
+    return (getenv("BRINETEC_OEM") || stat(path, &st) == 0) ? 1 : 0;
+}
+JNIEXPORT jobjectArray JNICALL Java_com_brinetec_ttslib_packages_BrinetecPackagesInfo_getVoicesApiVersion(JNIEnv *env, jclass c, jobjectArray pkgs) {
+    int n = (*env)->GetArrayLength(env, pkgs);
+    jobjectArray out = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/String"), 0);
+    for (int i = 0; i < n; i++) {
+        char p[256], row[512] = "", path[800], name[64] = ""; struct stat st;
+        copy(env, (jstring) (*env)->GetObjectArrayElement(env, pkgs, i), p, sizeof p);
+        if (!strncmp(p, "com.brinetec.tts.voicebeta.", 27) && sscanf(p + 27, "%*[^.].%*[^.].%63s", name) == 1) {
+            snprintf(path, sizeof path, "%sbrinetec/%s", extDir, p);
+            snprintf(row, sizeof row, "1;%d;%s;1.0", stat(path, &st) == 0 ? 0 : 1, name);
+        }
+        (*env)->SetObjectArrayElement(env, out, i, (*env)->NewStringUTF(env, row));
+    }
+    return out;
+}
