@@ -103,3 +103,16 @@ JNIEXPORT jobjectArray JNICALL Java_com_brinetec_ttslib_packages_BrinetecPackage
     }
     return out;
 }
+
+static jobjectArray configLines(JNIEnv *env, const char *file) {
+    char path[600], line[512]; const char *v[64]; char store[64][512]; int n = 0;
+    snprintf(path, sizeof path, "%s%s", dataDir, file);
+    FILE *f = fopen(path, "r");
+    while (f && n < 64 && fgets(line, sizeof line, f)) {
+        line[strcspn(line, "\n")] = 0; strcpy(store[n], line); v[n] = store[n]; n++;
+    }
+    if (f) fclose(f);
+    return strings(env, v, n);
+}
+JNIEXPORT jobjectArray JNICALL Java_com_brinetec_ttslib_config_ConfigXMLDataSet_getSettingsCfg(JNIEnv *env, jclass c) { return configLines(env, "settings.cfg"); }
+JNIEXPORT jobjectArray JNICALL Java_com_brinetec_ttslib_config_ConfigXMLDataSet_getPackagesCfg(JNIEnv *env, jclass c) { return configLines(env, "packages.cfg"); }
