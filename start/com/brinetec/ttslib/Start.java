@@ -1,0 +1,98 @@
+package com.brinetec.ttslib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brinetec.ttslib.engine.TTSServiceActivation;
+import com.brinetec.ttslib.packages.VoicePackage;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/**
+ * Starts the app with Robolectric as its Android host: installs a voice package, launches the
+ * tryout screen the way the voice app does and prints what the screen shows.
+ * Run with: mvn -q test -Dtest=Start [-Dvoice=package] [-Dtext=words]
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String voice = System.getProperty("voice", "com.brinetec.tts.voicebeta.eng.usa.kendra");
+        String text = System.getProperty("text", "Hello, this is the voice tryout.");
+
+        PackageInfo voiceInfo = new PackageInfo();
+        voiceInfo.packageName = voice;
+        voiceInfo.versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        voiceInfo.applicationInfo = new ApplicationInfo();
+        voiceInfo.applicationInfo.packageName = voice;
+        voiceInfo.applicationInfo.uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).installPackage(voiceInfo);
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName(), voice);
+        new File(Environment.getExternalStorageDirectory(), "brinetec/" + voice).mkdirs();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH, app.getPackageName());
+
+        // Robolectric registers the manifest's receivers by action alone, so the package data is left off.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(CustomSettingsService.class.getName())) {
+                Robolectric.buildService(CustomSettingsService.class, started).create().startCommand(0, 1);
+            }
+        }
+
+        ServiceController<TTSServiceActivation> activation = Robolectric.buildService(TTSServiceActivation.class).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TTSServiceActivation.class),
+                activation.get().onBind(null));
+
+        Intent launch = new Intent(app, BrinetecGui.class)
+                .putExtra("VoicePackage", voice)
+                .putExtra("welcome_text", text)
+                .putExtra("app_name", "Voice " + voice.substring(voice.lastIndexOf('.') + 1))
+                .putExtra("voice_info", voice)
+                .putExtra("app_icon", "en_us");
+        BrinetecGui gui = Robolectric.buildActivity(BrinetecGui.class, launch).setup().get();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null) {
+            ShadowTextToSpeech.addLanguageAvailability(VoicePackage.parseLocale(voice));
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        print(gui.getWindow().getDecorView(), "");
+        activation.destroy();
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getId() != View.NO_ID) {
+            String line = indent + view.getResources().getResourceEntryName(view.getId()) + " (" + view.getClass().getSimpleName()
+                    + (view.isEnabled() ? "" : ", disabled") + ")";
+            System.out.println(view instanceof TextView ? line + ": " + ((TextView) view).getText() : line);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), view.getId() != View.NO_ID ? indent + "  " : indent);
+            }
+        }
+    }
+}
