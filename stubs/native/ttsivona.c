@@ -55,8 +55,8 @@ JNIEXPORT jint JNICALL PKG(onLoadLanguage)(JNIEnv *env, jobject o, jstring l, js
 JNIEXPORT jint JNICALL ICS(setProperty)(JNIEnv *env, jobject o, jstring k, jstring v) {
     char key[16], val[32];
     copy(env, k, key, sizeof key); copy(env, v, val, sizeof val);
-    if (!strcmp(key, "rate")) speechRate = atof(val) > 0 ? atof(val) : 1.0;
-    else if (!strcmp(key, "pitch")) speechPitch = atof(val) > 0 ? atof(val) : 1.0;
+    if (!strcmp(key, "rate")) speechRate = atof(val) > 0 ? atof(val) / 100 : 1.0;
+    else if (!strcmp(key, "pitch")) speechPitch = atof(val) > 0 ? atof(val) / 100 : 1.0;
     return 0;
 }
 JNIEXPORT jint JNICALL ICS(synthesizeText__Ljava_lang_String_2_3B)(JNIEnv *env, jobject o, jstring text, jbyteArray ab) {
