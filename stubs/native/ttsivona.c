@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's native synthesizer library (libttsivona), which can't be had:
  * just the native methods the Java classes declare. It writes a short tone a letter and
- * silence a space as 16-bit mono PCM, its length following the rate.
+ * silence a space as 16-bit mono PCM, its length following the rate, louder with contrast on.
  */
 #include <jni.h>
 #include <string.h>
@@ -11,7 +11,7 @@
 
 #define RATE 16000
 static char dataDir[512], extDir[512], lang[16], country[16], variant[64];
-static volatile int stopped;
+static volatile int stopped, contrast = 1;
 static double speechRate = 1.0, speechPitch = 1.0;
 
 #define PKG(n) Java_com_brinetec_ttslib_ics_NativeBRINETECEngine_##n
@@ -33,7 +33,7 @@ JNIEXPORT jint JNICALL PKG(getSampleRate)(JNIEnv *env, jobject o) { return RATE;
 JNIEXPORT void JNICALL PKG(create)(JNIEnv *env, jobject o) { stopped = 0; }
 JNIEXPORT void JNICALL PKG(destroy)(JNIEnv *env, jobject o) { lang[0] = 0; }
 JNIEXPORT void JNICALL PKG(stop)(JNIEnv *env, jobject o) { stopped = 1; }
-JNIEXPORT jint JNICALL PKG(setContrast)(JNIEnv *env, jobject o, jint c) { return c; }
+JNIEXPORT jint JNICALL PKG(setContrast)(JNIEnv *env, jobject o, jint c) { return contrast = c; }
 JNIEXPORT void JNICALL PKG(setEnvRuntime)(JNIEnv *env, jclass c, jstring d, jstring e) {
     copy(env, d, dataDir, sizeof dataDir); copy(env, e, extDir, sizeof extDir);
 }
@@ -67,7 +67,7 @@ JNIEXPORT jint JNICALL ICS(synthesizeText__Ljava_lang_String_2_3B)(JNIEnv *env, 
     stopped = 0;
     for (const char *p = t; *p && !stopped; p++)
         for (int s = 0; s < per && !stopped; s++) {
-            short v = *p == ' ' ? 0 : ((s * (int) (speechPitch * 440) * 2 / RATE) % 2 ? 8000 : -8000);
+            short v = *p == ' ' ? 0 : ((s * (int) (speechPitch * 440) * 2 / RATE) % 2 ? 1 : -1) * (contrast ? 8000 : 4000);
             buf[used++] = v & 0xff; buf[used++] = (v >> 8) & 0xff;
             if (used == cap) {
                 (*env)->SetByteArrayRegion(env, ab, 0, used, buf);
