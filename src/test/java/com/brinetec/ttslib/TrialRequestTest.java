@@ -33,12 +33,12 @@ public class TrialRequestTest {
             thread.start();
             thread.join(20000);
             assertFalse(thread.isAlive());
-            assertEquals(1, server.requests.size());
-            Map<String, String> request = server.requests.get(0);
+            // threads of other tests' activation services may have asked too
+            Map<String, String> request = server.requests.stream()
+                    .filter(r -> "eng_usa_kendra;pol_pol_ewa".equals(r.get("v"))).findFirst().get();
             assertEquals(64, request.get("d").length());
             assertEquals(DeviceUtils.hashWithSalt("user@example.com"), request.get("u"));
             assertEquals("1", request.get("b"));
-            assertEquals("eng_usa_kendra;pol_pol_ewa", request.get("v"));
             assertEquals("1", request.get("vc"));
             assertEquals(64, request.get("c").length());
         } finally {
