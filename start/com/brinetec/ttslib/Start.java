@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /**
  * Starts the app with Robolectric as its Android host: installs a voice package, launches the
  * tryout screen the way the voice app does and prints what the screen shows.
- * Run with: mvn -q test -Dtest=Start [-Dvoice=package] [-Dtext=words]
+ * Run with: mvn -q test -Dtest=Start [-Dvoice=package] [-Dtext=words] [-Dicon=en_gb]
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class Start {
@@ -71,7 +71,7 @@ public class Start {
                 .putExtra("welcome_text", text)
                 .putExtra("app_name", "Voice " + voice.substring(voice.lastIndexOf('.') + 1))
                 .putExtra("voice_info", voice)
-                .putExtra("app_icon", "en_us");
+                .putExtra("app_icon", System.getProperty("icon", "en_us"));
         BrinetecGui gui = Robolectric.buildActivity(BrinetecGui.class, launch).setup().get();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null) {

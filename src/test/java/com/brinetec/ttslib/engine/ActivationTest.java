@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.os.Looper;
 
+import com.brinetec.ttslib.BrinetecGui;
 import com.brinetec.ttslib.StringIds;
 
 import java.io.IOException;
@@ -106,6 +108,17 @@ public class ActivationTest {
         assertEquals(1, seen.get(1).getStatus());
         assertEquals(-1, seen.get(1).getErrorCode());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void theBoundScreenObservesReportsAndShowsThem() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TTSServiceActivation.class),
+                service.get().onBind(null));
+        Robolectric.buildActivity(BrinetecGui.class).setup();
+        assertEquals(1, EngineConnector.getInstance().countObservers());
+        report(connect(), "Voice library version mismatch: 2 != 3", true);
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(app.getString(StringIds.voiceLibraryMismatch), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
