@@ -1,6 +1,7 @@
 package com.brinetec.ttslib.packages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.brinetec.ttslib.CustomSettingsService;
 import com.brinetec.ttslib.TestVoices;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.List;
@@ -79,5 +81,17 @@ public class VoiceRegistryTest {
         assertEquals(0, registry.getVoiceByLocale("eng", "NZL", "", null));
         assertEquals(-2, registry.getVoiceByLocale("jpn", "JPN", "", null));
         assertEquals(-2, registry.getVoiceByLocale("", "USA", "kendra", null));
+    }
+
+    @Test
+    public void rebuildReturnsEarlyWhenTheUidsPackagesAreAllCachedUnchanged() {
+        BrinetecPackagesInfo registry = new BrinetecPackagesInfo(app);
+        registry.loadPackages();
+        String[] known = (String[]) KnownVoices.getVoices().keySet().toArray(new String[0]);
+        TestVoices.install(app, -1, true, known);
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, known);
+        assertTrue(registry.rebuild());
+        assertFalse(new File(app.getFilesDir(), "brinetec_pkgs.csv").exists());
+        assertEquals(InstallState.UNKNOWN, ((VoicePackage) registry.loadPackages().get(TestVoices.KENDRA)).getState());
     }
 }
