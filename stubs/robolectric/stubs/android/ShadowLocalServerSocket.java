@@ -1,7 +1,8 @@
 /*
  * Stand-in for Android's local sockets under Robolectric, which has none.
  * A Robolectric shadow of android.net.LocalServerSocket: it listens under its
- * name in this process and hands each ShadowLocalSocket connection to accept().
+ * name in this process and hands each ShadowLocalSocket connection to accept(). Closing it
+ * resets the connections it has not accepted, as the system does.
  */
 package stubs.android;
 
@@ -23,14 +24,21 @@ public class ShadowLocalServerSocket {
     private static final Map<String, ShadowLocalServerSocket> listening = new ConcurrentHashMap<>();
 
     private final BlockingQueue<LocalSocket> pending = new LinkedBlockingQueue<>();
+    private final Map<LocalSocket, ShadowLocalSocket> clients = new ConcurrentHashMap<>();
     private String name;
+    private boolean closed;
 
     static ShadowLocalServerSocket find(String name) {
         return listening.get(name);
     }
 
-    void queue(LocalSocket peer) {
+    synchronized boolean queue(LocalSocket peer, ShadowLocalSocket client) {
+        if (closed) {
+            return false;
+        }
+        clients.put(peer, client);
         pending.add(peer);
+        return true;
     }
 
     @Implementation
@@ -44,7 +52,9 @@ public class ShadowLocalServerSocket {
     @Implementation
     protected LocalSocket accept() throws IOException {
         try {
-            return pending.take();
+            LocalSocket peer = pending.take();
+            clients.remove(peer);
+            return peer;
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
@@ -52,6 +62,12 @@ public class ShadowLocalServerSocket {
 
     @Implementation
     protected void close() throws IOException {
+        synchronized (this) {
+            closed = true;
+        }
         listening.remove(name, this);
+        for (LocalSocket peer; (peer = pending.poll()) != null; ) {
+            clients.remove(peer).close();
+        }
     }
 }

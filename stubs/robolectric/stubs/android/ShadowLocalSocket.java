@@ -41,7 +41,11 @@ public class ShadowLocalSocket {
         peerShadow.out = Channels.newOutputStream(toClient.sink());
         in = Channels.newInputStream(toClient.source());
         out = Channels.newOutputStream(toServer.sink());
-        server.queue(peer);
+        if (!server.queue(peer, this)) {
+            close();
+            peer.close();
+            throw new IOException("Connection refused");
+        }
     }
 
     @Implementation

@@ -186,11 +186,14 @@ public class EngineServiceTest {
     }
 
     @Test
-    public void theCpuBenchmarkRunsOnlyAroundNativeSynthesis() {
+    public void theCpuBenchmarkRunsOnlyAroundNativeSynthesis() throws InterruptedException {
         LogLevels.isLevelThreeEnabled = true;
         try {
             NativeBRINETECEngineICS benchmarked = new NativeBRINETECEngineICS();
-            Object benchmark = ReflectionHelpers.getStaticField(NativeBRINETECEngineICS.class, "cpuBenchmark");
+            Thread benchmark = ReflectionHelpers.getStaticField(NativeBRINETECEngineICS.class, "cpuBenchmark");
+            while (benchmark.getState() != Thread.State.TIMED_WAITING) {
+                Thread.sleep(5);
+            }
             Callback callback = new Callback();
             callback.onAudio = () -> assertEquals("RUNNING", String.valueOf((Object) ReflectionHelpers.getField(benchmark, "state")));
             benchmarked.speak(request("ab", "eng", "USA"), callback);
