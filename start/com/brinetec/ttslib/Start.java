@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -15,10 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinetec.tts.commonlib.DeviceUtils;
 import com.brinetec.ttslib.engine.TTSServiceActivation;
 import com.brinetec.ttslib.packages.VoicePackage;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +37,7 @@ public class Start {
         String voice = System.getProperty("voice", "com.brinetec.tts.voicebeta.eng.usa.kendra");
         String text = System.getProperty("text", "Hello, this is the voice tryout.");
 
-        PackageInfo voiceInfo = new PackageInfo();
-        voiceInfo.packageName = voice;
-        voiceInfo.versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        voiceInfo.applicationInfo = new ApplicationInfo();
-        voiceInfo.applicationInfo.packageName = voice;
-        voiceInfo.applicationInfo.uid = app.getApplicationInfo().uid;
-        shadowOf(app.getPackageManager()).installPackage(voiceInfo);
-        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName(), voice);
-        new File(Environment.getExternalStorageDirectory(), "brinetec/" + voice).mkdirs();
+        TestVoices.install(app, DeviceUtils.getBrinetecPackageInfo(app).versionCode, true, voice);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH, app.getPackageName());
 
         // Robolectric registers the manifest's receivers by action alone, so the package data is left off.
