@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TrialServer {
+    public static final int STATUS = 403;
+    public static final String ANSWER = "refused";
 
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -31,8 +33,8 @@ public class TrialServer {
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
             requests.add(fields);
-            byte[] answer = "refused".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(403, answer.length);
+            byte[] answer = ANSWER.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(STATUS, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });

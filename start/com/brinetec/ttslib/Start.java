@@ -23,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import stubs.TrialServer;
+
 /**
  * Starts the app with Robolectric as its Android host: installs a voice package, launches the
- * tryout screen the way the voice app does and prints what the screen shows.
+ * tryout screen the way the voice app does and prints what the screen shows and what the trial
+ * server stand-in was asked.
  * Run with: mvn -q test -Dtest=Start [-Dvoice=package] [-Dtext=words] [-Dicon=en_gb]
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -50,6 +53,8 @@ public class Start {
             }
         }
 
+        // the activation service starts the trial request, which the stand-in answers
+        TrialServer trial = new TrialServer(80);
         ServiceController<TTSServiceActivation> activation = Robolectric.buildService(TTSServiceActivation.class).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TTSServiceActivation.class),
                 activation.get().onBind(null));
@@ -68,7 +73,13 @@ public class Start {
         }
         shadowOf(Looper.getMainLooper()).idle();
         print(gui.getWindow().getDecorView(), "");
+        for (int i = 0; i < 100 && trial.requests.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        System.out.println(trial.requests.isEmpty() ? "trial server: no request"
+                : "trial server: answered " + TrialServer.STATUS + " " + TrialServer.ANSWER + ", v = " + trial.requests.get(0).get("v"));
         activation.destroy();
+        trial.stop();
     }
 
     private static void print(View view, String indent) {
