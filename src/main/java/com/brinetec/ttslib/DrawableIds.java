@@ -1,5 +1,7 @@
 package com.brinetec.ttslib;
 
+import com.brinetec.tts.R;
+
 public final class DrawableIds {
 	public static final int drawerClosedBackground;
 	public static final int drawerOpenedBackground;
@@ -18,21 +20,21 @@ public final class DrawableIds {
 	public static final int flagRo;
 
 	static {
-		drawerClosedBackground = 2130837504;
-		drawerOpenedBackground = 2130837505;
-		flagCy = 2130837506;
-		flagDe = 2130837507;
-		flagEnAu = 2130837508;
-		flagEnGb = 2130837509;
-		flagEnUs = 2130837510;
-		flagEnWls = 2130837511;
-		flagEs = 2130837512;
-		flagEsUs = 2130837513;
-		flagFr = 2130837514;
-		flagIs = 2130837515;
-		flagIt = 2130837516;
-		flagPl = 2130837517;
-		flagRo = 2130837518;
+		drawerClosedBackground = R.drawable.drawer_closed_background;
+		drawerOpenedBackground = R.drawable.drawer_opened_background;
+		flagCy = R.drawable.flag_cy;
+		flagDe = R.drawable.flag_de;
+		flagEnAu = R.drawable.flag_en_au;
+		flagEnGb = R.drawable.flag_en_gb;
+		flagEnUs = R.drawable.flag_en_us;
+		flagEnWls = R.drawable.flag_en_wls;
+		flagEs = R.drawable.flag_es;
+		flagEsUs = R.drawable.flag_es_us;
+		flagFr = R.drawable.flag_fr;
+		flagIs = R.drawable.flag_is;
+		flagIt = R.drawable.flag_it;
+		flagPl = R.drawable.flag_pl;
+		flagRo = R.drawable.flag_ro;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.brinetec.ttslib;
 
+import com.brinetec.tts.R;
+
 public final class StringIds {
 	public static final int cancelButton;
 	public static final int confirmButton;
@@ -18,21 +20,21 @@ public final class StringIds {
 	public static final int voiceNotAllowed;
 
 	static {
-		cancelButton = 2130968580;
-		confirmButton = 2130968581;
-		engineNotEnabledMessage = 2130968585;
-		exitButton = 2130968579;
-		faqLink = 2130968576;
-		installVoiceMessage = 2130968583;
-		oldEngineMessage = 2130968584;
-		otherEngineMessage = 2130968582;
-		progressMessage = 2130968577;
-		speakButton = 2130968588;
-		stopButton = 2130968587;
-		ttsSettingsMessage = 2130968578;
-		updateLibraryMessage = 2130968586;
-		voiceLibraryMismatch = 2130968589;
-		voiceNotAllowed = 2130968590;
+		cancelButton = R.string.cancelButton;
+		confirmButton = R.string.confirmButton;
+		engineNotEnabledMessage = R.string.engineNotEnabledMessage;
+		exitButton = R.string.exitButton;
+		faqLink = R.string.faqLink;
+		installVoiceMessage = R.string.installVoiceMessage;
+		oldEngineMessage = R.string.oldEngineMessage;
+		otherEngineMessage = R.string.otherEngineMessage;
+		progressMessage = R.string.progressMessage;
+		speakButton = R.string.speakButton;
+		stopButton = R.string.stopButton;
+		ttsSettingsMessage = R.string.ttsSettingsMessage;
+		updateLibraryMessage = R.string.updateLibraryMessage;
+		voiceLibraryMismatch = R.string.voiceLibraryMismatch;
+		voiceNotAllowed = R.string.voiceNotAllowed;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.brinetec.ttslib;
 
+import com.brinetec.tts.R;
+
 public final class ViewIds {
 	public static final int appIcon;
 	public static final int appName;
@@ -15,18 +17,18 @@ public final class ViewIds {
 	public static final int voiceInfo;
 
 	static {
-		appIcon = 2131034121;
-		appName = 2131034122;
-		drawer = 2131034118;
-		drawerHandle = 2131034120;
-		faqLink = 2131034124;
-		pitchSeekBar = 2131034117;
-		pitchValue = 2131034116;
-		playButton = 2131034113;
-		rateSeekBar = 2131034115;
-		speedValue = 2131034114;
-		textField = 2131034112;
-		voiceInfo = 2131034123;
+		appIcon = R.id.appIcon;
+		appName = R.id.appName;
+		drawer = R.id.drawer;
+		drawerHandle = R.id.drawerHandle;
+		faqLink = R.id.faqLink;
+		pitchSeekBar = R.id.pitchSeekBar;
+		pitchValue = R.id.pitchValue;
+		playButton = R.id.playButton;
+		rateSeekBar = R.id.rateSeekBar;
+		speedValue = R.id.speedValue;
+		textField = R.id.textField;
+		voiceInfo = R.id.voiceInfo;
 	}
 
 }
