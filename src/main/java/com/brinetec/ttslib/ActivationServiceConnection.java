@@ -29,7 +29,9 @@ class ActivationServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        gui.serviceActivation.getConnector().deleteObserver(gui);
+        if (gui.serviceActivation != null) {
+            gui.serviceActivation.getConnector().deleteObserver(gui);
+        }
         gui.serviceActivation = null;
     }
 }

@@ -393,7 +393,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
         float flt = 1.0f;
         try {
             flt = Float.parseFloat(valueStr);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Log.e("BrinetecGui", "Invalid value " + valueStr);
         }
         return flt;

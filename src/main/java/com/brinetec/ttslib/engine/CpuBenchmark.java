@@ -31,8 +31,7 @@ public class CpuBenchmark extends Thread {
     private int readCpuTicks(boolean total) {
         int cpuTicks = 0;
         String path = total ? "/proc/stat" : "/proc/self/stat";
-        try {
-            FileReader fr = new FileReader(path);
+        try (FileReader fr = new FileReader(path)) {
             BufferedReader bufferedReader = new BufferedReader(fr);
             String line = "";
             if (total) {
@@ -50,7 +49,6 @@ public class CpuBenchmark extends Thread {
                 cpuTicks = Integer.parseInt(elements[13])
                         + Integer.parseInt(elements[14]);
             }
-            fr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class EngineConnector extends Observable {
 
     Context context = null;
 
-    static boolean listening = true;
+    static volatile boolean listening = true;
     private static ListenerTask listenerTask = null;
 
     private static EngineConnector instance = null;

@@ -24,7 +24,7 @@ class ListenerTask extends AsyncTask {
 
 	final EngineConnector connector;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition ready = lock.newCondition();
 
@@ -148,6 +148,8 @@ class ListenerTask extends AsyncTask {
 	                        Log.d("TTSEngineListener", "elisten internal catch");
 	                        e.printStackTrace();
 	                    }
+	                } finally {
+	                    clientSocket.close();
 	                }
 	            }
 	        }

@@ -106,6 +106,9 @@ public class NativeBRINETECEngineICS extends NativeBRINETECEngine {
 		if (LogLevels.isLevelTwoEnabled)
 			Log.d(TAG, "setContrast: " + nSetContrast);
 		
+		// The marks method and list belong to one request.
+		audioAvailableWithMarks = null;
+		marks = null;
 		if(nMarksMode>0){
 			try {
 				// Looks up the four-argument audioAvailable on the callback's runtime class. If it

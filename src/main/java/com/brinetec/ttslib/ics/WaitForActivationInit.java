@@ -47,6 +47,10 @@ class WaitForActivationInit implements Runnable{
 				break;
 			} catch (IOException e) {
 				try {
+					socket.close();
+				} catch (IOException e1) {
+				}
+				try {
 					// Used as a 100 ms pause between attempts. The latch is released only after
 					// MSG_INIT, so it normally waits the full time.
 					BRINETECTextToSpeechService.engineCreatedSignal.await(100, TimeUnit.MILLISECONDS);

@@ -70,11 +70,9 @@ public class BrinetecPackagesInfo
 			// here.
 			voices = new HashMap(KnownVoices.getVoices());
 
-			try
+			try (FileInputStream stream = context.openFileInput(BRINETEC_PKGS_FILE_NAME);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(stream)))
 			{
-				FileInputStream stream = context.openFileInput(BRINETEC_PKGS_FILE_NAME);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-
 				if (LogLevels.isLevelTwoEnabled)
 				{
 					Log.d(TAG, "---- reading CSV");
@@ -199,7 +197,7 @@ public class BrinetecPackagesInfo
 			final FileOutputStream fos;
 			try
 			{
-				fos = context.openFileOutput(BRINETEC_PKGS_FILE_NAME, Context.MODE_WORLD_READABLE);
+				fos = context.openFileOutput(BRINETEC_PKGS_FILE_NAME, Context.MODE_PRIVATE);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -281,7 +279,7 @@ public class BrinetecPackagesInfo
 					e.printStackTrace();
 				}
 			}
-			if (lock.isLocked())
+			if (lock.isHeldByCurrentThread())
 			{
 				lock.unlock();
 			}

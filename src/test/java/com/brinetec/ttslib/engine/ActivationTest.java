@@ -19,6 +19,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +63,7 @@ public class ActivationTest {
         }
     }
 
-    /** Sends a report as the engine does: the body XORed with the 48-byte trailer that follows it. */
+    /** Sends a report as the engine does (the body XORed with the 48-byte trailer that follows it); the listener answers and hangs up. */
     private static void report(LocalSocket socket, String message, boolean terminated) throws Exception {
         byte[] text = message.getBytes("UTF-8");
         ByteBuffer plain = ByteBuffer.allocate(9 + text.length + (terminated ? 1 : 0)).order(ByteOrder.nativeOrder());
@@ -77,6 +79,7 @@ public class ActivationTest {
         InputStream in = socket.getInputStream();
         assertEquals(0xbb, in.read());
         assertEquals(0x14, in.read());
+        assertEquals(-1, (int) Executors.newSingleThreadExecutor().submit(() -> in.read()).get(5, TimeUnit.SECONDS));
         socket.close();
     }
 

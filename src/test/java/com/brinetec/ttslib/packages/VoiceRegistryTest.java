@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.brinetec.ttslib.AppBrinetecAndroidLib;
@@ -21,12 +22,14 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRegistryTest {
@@ -35,6 +38,7 @@ public class VoiceRegistryTest {
 
     @Test
     public void packageAddedRebuildsTheRegistryAndItsFile() throws Exception {
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         TestVoices.install(app, 7, true, TestVoices.KENDRA);
         TestVoices.install(app, 3, false, TestVoices.KENDRA, "com.brinetec.tts.voicebeta.eng.usa.newvoice");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
@@ -84,12 +88,16 @@ public class VoiceRegistryTest {
     }
 
     @Test
-    public void rebuildReturnsEarlyWhenTheUidsPackagesAreAllCachedUnchanged() {
+    public void rebuildReturnsEarlyWhenTheUidsPackagesAreAllCachedUnchanged() throws Exception {
         BrinetecPackagesInfo registry = new BrinetecPackagesInfo(app);
         registry.loadPackages();
         String[] known = (String[]) KnownVoices.getVoices().keySet().toArray(new String[0]);
         TestVoices.install(app, -1, true, known);
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, known);
+        ReentrantLock lock = ReflectionHelpers.getField(registry, "lock");
+        Thread otherRebuild = new Thread(lock::lock);
+        otherRebuild.start();
+        otherRebuild.join();
         assertTrue(registry.rebuild());
         assertFalse(new File(app.getFilesDir(), "brinetec_pkgs.csv").exists());
         assertEquals(InstallState.UNKNOWN, ((VoicePackage) registry.loadPackages().get(TestVoices.KENDRA)).getState());
