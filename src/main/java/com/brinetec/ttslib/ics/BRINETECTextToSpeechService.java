@@ -36,7 +36,7 @@ public class BRINETECTextToSpeechService extends TextToSpeechService {
 
 	private static volatile String[] currentLanguage = null;
 	static volatile String[] initLanguage = null;
-	private static final int MSG_INIT = 1;
+	static final int MSG_INIT = 1;
 
 	private static final String TAG = "BRINETECTextToSpeechService";
 	/**

@@ -11,7 +11,7 @@ final class EngineInitHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 1: // MSG_INIT
+		case BRINETECTextToSpeechService.MSG_INIT:
 			if (LogLevels.isLevelTwoEnabled)
 				Log.d("BRINETECTextToSpeechService", "MSG_INIT");
 			// Order matters. The engine is created first, then a language recorded during onCreate

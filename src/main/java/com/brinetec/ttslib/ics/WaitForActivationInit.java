@@ -34,16 +34,15 @@ class WaitForActivationInit implements Runnable{
 			try {
 				socket.connect(new LocalSocketAddress(EngineConnector
 						.getSocketAddress(service.getApplicationContext())));
-				final OutputStream is = socket.getOutputStream();
-				final InputStream os = socket.getInputStream();
+				final OutputStream os = socket.getOutputStream();
+				final InputStream is = socket.getInputStream();
 				// The handshake sends "exists" and reads two bytes. Their values are not checked.
-				is.write("exists".getBytes());
-				os.read();os.read();
+				os.write("exists".getBytes());
+				is.read();is.read();
 				socket.close();
 				if(LogLevels.isLevelTwoEnabled)
 					Log.d("BRINETECTextToSpeechService", "socket is ok");
-				// 1 = MSG_INIT
-				BRINETECTextToSpeechService.handlerInit.sendMessage(Message.obtain(BRINETECTextToSpeechService.handlerInit,1));
+				BRINETECTextToSpeechService.handlerInit.sendMessage(Message.obtain(BRINETECTextToSpeechService.handlerInit,BRINETECTextToSpeechService.MSG_INIT));
 				break;
 			} catch (IOException e) {
 				try {
