@@ -20,8 +20,4 @@ public class AppBrinetecAndroidLib extends Application {
     public BrinetecPackagesInfo getVoiceRegistry() {
         return packagesInfo;
     }
-
-    public BrinetecPackagesInfo getLanguageChecker() {
-        return packagesInfo;
-    }
 }

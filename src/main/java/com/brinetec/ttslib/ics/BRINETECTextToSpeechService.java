@@ -169,8 +169,7 @@ public class BRINETECTextToSpeechService extends TextToSpeechService {
 		if (LogLevels.isLevelTwoEnabled)
 			Log.d(TAG, "onIsLanguageAvailable: " + lang + "/" + country + "/"
 					+ variant);
-		int res = 0;
-		res = ((AppBrinetecAndroidLib) getApplication()).getLanguageChecker().getVoiceByLocale(lang, country,
+		int res = ((AppBrinetecAndroidLib) getApplication()).getVoiceRegistry().getVoiceByLocale(lang, country,
 				variant, cfgXML);
 		if (LogLevels.isLevelTwoEnabled)
 			Log.d(TAG, "onIsLanguageAvailable res:" + res);
@@ -199,30 +198,28 @@ public class BRINETECTextToSpeechService extends TextToSpeechService {
 		if (LogLevels.isLevelTwoEnabled)
 			Log.d(TAG, "onLoadLanguage: " + lang + "/" + country + "/"
 					+ variant);
-		int res = 0;
-
-		res = ((AppBrinetecAndroidLib) getApplication()).getLanguageChecker().getVoiceByLocale(lang, country,
+		int res = ((AppBrinetecAndroidLib) getApplication()).getVoiceRegistry().getVoiceByLocale(lang, country,
 				variant, cfgXML);
 		// From the branches below: res 2 or more keeps country and variant, 1 keeps only country,
 		// and 0 keeps only the language. For example, en/USA/xyz with res 1 is recorded as
 		// en/USA/"".
 		if (res >= 0) {
 			// language exists
-			String new_country, new_variant;
+			String newCountry, newVariant;
 			if (res >= 2) { // country and variant available
-				new_country = country;
-				new_variant = variant;
+				newCountry = country;
+				newVariant = variant;
 			} else {
-				new_country = country; 
-				new_variant = "";
+				newCountry = country; 
+				newVariant = "";
 				if(res < 1){ 
-					new_country = "";
+					newCountry = "";
 				}
 			}
 
 			if (createInProgress) {
-				initLanguage = (String[]) new String[] { lang, new_country,
-						new_variant };
+				initLanguage = new String[] { lang, newCountry,
+						newVariant };
 			} else if (currentLanguage == null
 					|| !Arrays.equals(currentLanguage, new String[] { lang,
 							country, variant })) {
@@ -287,12 +284,12 @@ public class BRINETECTextToSpeechService extends TextToSpeechService {
 				}
 			}
 
-			final AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 			// Contrast is chosen again for every request: 0 with a Bluetooth A2DP or wired
 			// headset, otherwise 1.
-			if (mAudioManager.isBluetoothA2dpOn()
-					|| mAudioManager.isWiredHeadsetOn()) {
+			if (audioManager.isBluetoothA2dpOn()
+					|| audioManager.isWiredHeadsetOn()) {
 				// headset plugged
 				if (LogLevels.isLevelTwoEnabled)
 					Log.d(TAG, "speak with headphones");
