@@ -133,7 +133,7 @@ public class BrinetecPackagesInfo
 	 */
 	public boolean rebuild()
 	{
-		boolean systemVoice;
+		boolean changed;
 		OutputStream stream = null;
 		try
 		{
@@ -147,7 +147,7 @@ public class BrinetecPackagesInfo
 			final String[] pkgsInstalled = pm.getPackagesForUid(android.os.Process.myUid());
 			PackageInfo pkgInfo;
 
-			systemVoice = false;
+			changed = false;
 			if (voices != null)
 			{
 				// we check if there are changes in packages
@@ -162,7 +162,7 @@ public class BrinetecPackagesInfo
 							// A changed versionCode or an uncached package forces a full rewrite.
 							if (pkgInfo.versionCode != ((VoicePackage) voices.get(p)).getVersionCode())
 							{
-								systemVoice = true;
+								changed = true;
 								break;
 							}
 						}
@@ -176,11 +176,11 @@ public class BrinetecPackagesInfo
 					}
 					else
 					{
-						systemVoice = true;
+						changed = true;
 						break;
 					}
 				}
-				if (!systemVoice && (pkgsInstalled.length == voices.size()))
+				if (!changed && (pkgsInstalled.length == voices.size()))
 				{
 					if (LogLevels.isLevelTwoEnabled)
 					{
@@ -213,7 +213,7 @@ public class BrinetecPackagesInfo
 			NativeBRINETECEngine.setEnvRuntime(appDataDir, extSDDir);
 
 			// voice details for each installed package, empty for non-voice packages
-			final String[] bonusInfo = getVoicesApiVersion(pkgsInstalled);
+			final String[] voiceDetails = getVoicesApiVersion(pkgsInstalled);
 
 			stream = new BufferedOutputStream(fos);
 
@@ -227,11 +227,11 @@ public class BrinetecPackagesInfo
 			stream.write((Long.toString(time) + "\n").getBytes());
 			for (int i = 0; i < pkgsInstalled.length; ++i)
 			{
-				if (!TextUtils.isEmpty(bonusInfo[i]))
+				if (!TextUtils.isEmpty(voiceDetails[i]))
 				{
 					// The fields are apiVersion;installState;displayName;sdkVersion. Prefixing
 					// packageName;versionCode gives the 6-column row that loadPackages parses.
-					final String[] tmp = bonusInfo[i].split(";");
+					final String[] fields = voiceDetails[i].split(";");
 					if (LogLevels.isLevelTwoEnabled)
 					{
 						Log.d(TAG, "pkgsInstalled[" + i + "]:'" + pkgsInstalled[i] + "'");
@@ -239,12 +239,12 @@ public class BrinetecPackagesInfo
 					try
 					{
 						pkgInfo = pm.getPackageInfo(pkgsInstalled[i], 0);
-						voice = new VoicePackage(pkgsInstalled[i], tmp[2], // package name, display name
-								Integer.parseInt(tmp[0]), tmp[3], // apiVersion, SDK version
+						voice = new VoicePackage(pkgsInstalled[i], fields[2], // package name, display name
+								Integer.parseInt(fields[0]), fields[3], // apiVersion, SDK version
 								pkgInfo.versionCode, // versionCode
-								InstallState.fromValue(Integer.parseInt(tmp[1]))); // install state
+								InstallState.fromValue(Integer.parseInt(fields[1]))); // install state
 						voices.put(pkgsInstalled[i], voice);
-						stream.write((pkgsInstalled[i] + ";" + pkgInfo.versionCode + ";" + bonusInfo[i] + "\n").getBytes());
+						stream.write((pkgsInstalled[i] + ";" + pkgInfo.versionCode + ";" + voiceDetails[i] + "\n").getBytes());
 					}
 					catch (PackageManager.NameNotFoundException e)
 					{
