@@ -157,16 +157,16 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
             showDialog(14);
 
         } else {
-            final AppBrinetecAndroidLib aIAL = (AppBrinetecAndroidLib) getApplication();
-            Map<String, VoicePackage> map = aIAL.getVoiceRegistry().loadPackages();
+            final AppBrinetecAndroidLib app = (AppBrinetecAndroidLib) getApplication();
+            Map<String, VoicePackage> map = app.getVoiceRegistry().loadPackages();
 
-        	final VoicePackage vPkg1 = map.get(voicePackage);
-            if (vPkg1 == null) {
+        	final VoicePackage voice = map.get(voicePackage);
+            if (voice == null) {
             	Log.e("BrinetecGui", "Failed to get voice data");
             	finish();
             }	
             else 
-            if (vPkg1.getState() != InstallState.FULL_INSTALLED) {
+            if (voice.getState() != InstallState.FULL_INSTALLED) {
                 Intent runner = new Intent(Intent.ACTION_MAIN); 
                 runner.setComponent(ComponentName.unflattenFromString(voicePackage + "/.BrinetecVoice")); 
                 runner.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -367,8 +367,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                 .setNegativeButton(getString(
                         StringIds.cancelButton), new ConditionalFinishListener(BrinetecGui.this,
                         finish));
-        Dialog dialog = builder.create();
-    	return dialog;
+    	return builder.create();
     }
     
     private boolean hasExtraOverrides() {
@@ -384,7 +383,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                 .getStringExtra(name);
     }
 
-    private boolean getBooleanExtra2(String name) {
+    private boolean getBooleanExtra(String name) {
         return "true".equalsIgnoreCase(getIntentExtra(name));
     }
 
@@ -409,7 +408,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
         if (tts != null && ttsInitStatus == TextToSpeech.SUCCESS) {
             
             SelectionHolder speakResult = speakText(true);
-            if (speakResult.count == 3) {
+            if (speakResult.status == 3) {
                 Log.e("BrinetecGui", "Old engine is loaded. It is required to reload it.");
 
                 if (dialogId == 0) {
@@ -418,11 +417,11 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                 return;
             }
 
-            if (speakResult.count != 1 && getEngineState() != 0) {
+            if (speakResult.status != 1 && getEngineState() != 0) {
 
                 // Properly configured and installed
-                if (speakResult.text != null) {
-                    if (!speakResult.text.equalsIgnoreCase(this.getPackageName())) {
+                if (speakResult.defaultEngine != null) {
+                    if (!speakResult.defaultEngine.equalsIgnoreCase(this.getPackageName())) {
                         showDialog(13);
                     }
                 }
@@ -476,7 +475,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
 
     private boolean isExtendedEngine() {
         if (hasExtraOverrides() && hasIntentExtra("ttsextended")) {
-            return getBooleanExtra2("ttsextended");
+            return getBooleanExtra("ttsextended");
         }
         return DeviceUtils.isBeforeFroyo();
     }
@@ -499,7 +498,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
             // the half way point maps to the normal rate
             final int speedMax = speedSeekBar.getMax();
 
-            final float step = (float) speedProgress / (float) (speedMax / 2);
+            final float step = (float) speedProgress / (speedMax / 2);
             speechRate = (step < 1.0f) ? 0.5f + (0.5f * step) : 1.0f
                     + ((step - 1.0f) * 2.0f);
         }
@@ -524,7 +523,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                 prg = 100;
             }
             pitch = (float) (pitchSeekBar.getMax() / 2)
-                    / (float) (101 - prg);
+                    / (101 - prg);
         }
         return pitch;
     }
@@ -559,7 +558,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
      * @return the text to speak
      * @see #speakText(boolean)
      */
-    private String getText2() {
+    private String getTextToSpeak() {
         return (hasExtraOverrides()
                 && hasIntentExtra("text")) ? getIntentExtra("text")
                 : getTextField().getText().toString();
@@ -616,9 +615,9 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
      * @return the engine selection result
      */
     private SelectionHolder speakText(boolean validateOnly) {
-        SelectionHolder tmpHolder = new SelectionHolder(this);
+        SelectionHolder selection = new SelectionHolder(this);
         int result;
-        final String text = getText2();
+        final String text = getTextToSpeak();
 
         // Pass the engine to use to the TTS (it might not be the default engine)
         final String engine = getEngineName();
@@ -628,8 +627,8 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                 if (tts instanceof TextToSpeechBeta) {
                     TextToSpeechBeta ttsBeta = (TextToSpeechBeta)tts;
                     result = ttsBeta.setEngineByPackageNameExtended(engine);
-                    tmpHolder.count = (result == TextToSpeech.SUCCESS ? 2 : 1);
-                    tmpHolder.text = ttsBeta.getDefaultEngineExtended();
+                    selection.status = (result == TextToSpeech.SUCCESS ? 2 : 1);
+                    selection.defaultEngine = ttsBeta.getDefaultEngineExtended();
                 } else {
                     Log.e("BrinetecGui", "Current tts is not TextToSpeechBeta");
                 }
@@ -638,7 +637,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                     result =  
                         (DeviceUtils.isIceCreamSandwichMr1OrLater() || DeviceUtils.isIceCreamSandwich()) ? TextToSpeech.SUCCESS :
                         tts.setEngineByPackageName(engine);
-                    tmpHolder.text = tts.getDefaultEngine();
+                    selection.defaultEngine = tts.getDefaultEngine();
                 } catch (Exception e) {
                     Log.e("BrinetecGui", "Could not call setEngineByPackageName():" + e.getMessage());
                 }
@@ -657,8 +656,8 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
                     Log.e("BrinetecGui", "Language '" + loc + "' is not supported");
                 } else if (result == TextToSpeech.LANG_MISSING_DATA) {
                     Log.e("BrinetecGui", "Language '" + loc + "' has missing data");
-                    tmpHolder.count = 3;
-                    return tmpHolder;
+                    selection.status = 3;
+                    return selection;
                 }
             }
         }
@@ -675,7 +674,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
 
         String utteranceId = "1";
         HashMap<String, String> hash = new HashMap<String, String>();
-        hash.put("utteranceId", utteranceId);
+        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 
         String mockText = null;
         if (validateOnly) {
@@ -689,7 +688,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
         } else {
             tts.speak(mockText, TextToSpeech.QUEUE_FLUSH, hash);
         }
-        return tmpHolder;
+        return selection;
     }
 
     /**
@@ -707,7 +706,7 @@ public class BrinetecGui extends Activity implements TextToSpeech.OnUtteranceCom
         }
         else {
             SelectionHolder speakResult = speakText(false);
-            if (speakResult.count == 3) {
+            if (speakResult.status == 3) {
                 if (dialogId == 0) {
                     showDialog(15);
                 }

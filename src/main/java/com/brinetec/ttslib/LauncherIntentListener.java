@@ -19,7 +19,7 @@ class LauncherIntentListener implements DialogInterface.OnClickListener {
         final Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
         launcherIntent.setComponent(ComponentName.unflattenFromString(gui.voicePackage
                 + "/.BrinetecKendra"));
-        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         gui.startActivity(launcherIntent);
     }
 }

@@ -26,12 +26,12 @@ class PitchSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(final SeekBar seekBar, final int progress,
             final boolean fromUser) {
-        int new_progress = progress;
-        if (new_progress > 100) {
-            new_progress = 100;
+        int newProgress = progress;
+        if (newProgress > 100) {
+            newProgress = 100;
         }
-        float new_rate = (float) (seekBar.getMax() / 2) / (101 - new_progress);
+        float newPitch = (float) (seekBar.getMax() / 2) / (101 - newProgress);
         ((TextView) gui.findViewById(ViewIds.pitchValue)).setText(String.format(Locale.US, "%.1f",
-                new_rate));
+                newPitch));
     }
 }

@@ -1,14 +1,14 @@
 package com.brinetec.ttslib;
 
-/* A container holding a string and an integer, with a reference to BrinetecGui. */
+/* The engine selection result: the default engine's package and a status code, with a reference to BrinetecGui. */
 class SelectionHolder {
     final BrinetecGui gui;
-    public String text;
-    public int count;
+    public String defaultEngine;
+    public int status;
 
-    public SelectionHolder(final BrinetecGui const_gui) {
-        gui = const_gui;
-        text = null;
-        count = 0;
+    public SelectionHolder(final BrinetecGui iGui) {
+        gui = iGui;
+        defaultEngine = null;
+        status = 0;
     }
 }

@@ -2,6 +2,7 @@ package com.brinetec.ttslib;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.brinetec.tts.commonlib.DeviceUtils;
 
@@ -21,13 +22,13 @@ class TtsSettingsClickListener implements DialogInterface.OnClickListener {
 
         if (DeviceUtils.isIceCreamSandwichMr1OrLater() && DeviceUtils.isHtcOneX()) {
             launcherIntent = new Intent();
-            launcherIntent.setAction("android.settings.SETTINGS");
+            launcherIntent.setAction(Settings.ACTION_SETTINGS);
         } else if (DeviceUtils.isIceCreamSandwichMr1OrLater()) {
             launcherIntent = new Intent();
             launcherIntent.setAction("com.android.settings.TTS_SETTINGS");
         } else if (DeviceUtils.isIceCreamSandwich()) {
             launcherIntent = new Intent();
-            launcherIntent.setAction("android.settings.SETTINGS");
+            launcherIntent.setAction(Settings.ACTION_SETTINGS);
         } else if (DeviceUtils.isHoneycomb()) {
             launcherIntent = new Intent();
             launcherIntent.setAction("com.android.settings.VOICE_INPUT_OUTPUT_SETTINGS");
