@@ -1,10 +1,12 @@
 package com.brinetec.ttslib;
 
+import com.brinetec.tts.R;
+
 public final class LayoutIds {
 	public static final int main;
 
 	static {
-		main = 2130903040;
+		main = R.layout.main;
 	}
 
 }

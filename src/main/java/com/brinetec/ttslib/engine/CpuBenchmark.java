@@ -74,12 +74,12 @@ public class CpuBenchmark extends Thread {
                     timeDiff,
                     processTicksDiff,
                     totalTicksDiff,
-                    Float.valueOf((((float) processTicksDiff) * 100.0f)
-                            / ((float) totalTicksDiff)), this.sumTimeMillis,
-                    Integer.valueOf(this.sumProcessTicks),
-                    Integer.valueOf(this.sumTotalTicks),
-                    Float.valueOf((((float) this.sumProcessTicks) * 100.0f)
-                            / ((float) this.sumTotalTicks))));
+                    processTicksDiff * 100.0f
+                            / totalTicksDiff, this.sumTimeMillis,
+                    this.sumProcessTicks,
+                    this.sumTotalTicks,
+                    this.sumProcessTicks * 100.0f
+                            / this.sumTotalTicks));
     }
 
     private void accumulate() {

@@ -132,10 +132,10 @@ class ListenerTask extends AsyncTask {
 
                             boolean done = sendResponse(r, os);
 
-	                        Credentials sa = clientSocket.getPeerCredentials();
+	                        Credentials credentials = clientSocket.getPeerCredentials();
 	
 	                        if (LogLevels.isLevelTwoEnabled) {
-	                            Log.d("TTSEngineListener", "elisten uid:" + sa.getUid());
+	                            Log.d("TTSEngineListener", "elisten uid:" + credentials.getUid());
 	                        }
 
 	                        os.write(0xb2f14);

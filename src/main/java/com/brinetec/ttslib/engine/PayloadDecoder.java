@@ -40,8 +40,6 @@ public class PayloadDecoder {
         xored.position(0);
         xored.limit(xored.capacity() - trailerLen);
 
-        ByteBuffer payload = ResponseParser.xorWithKey(xored.slice(), trailer);
-
-        return payload;
+        return ResponseParser.xorWithKey(xored.slice(), trailer);
     }
 }

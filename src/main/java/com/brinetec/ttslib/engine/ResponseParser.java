@@ -88,8 +88,7 @@ class ResponseParser {
             } else {
                 ByteBuffer messageBuffer = ByteBuffer.allocate(i - 9);
                 messageBuffer.put(data, 9, i - 9);
-                String message = new String(messageBuffer.array(), "UTF-8");
-                return message;
+                return new String(messageBuffer.array(), "UTF-8");
             }
         } else {
             return null;
