@@ -1,14 +1,16 @@
 package com.brinetec.ttslib;
 
+import com.brinetec.ttslib.packages.InstallState;
+
 class PartialStateMap {
-    static final int[] $SwitchMap$com$brinetec$ttslib$packages$InstallState = new int[com.brinetec.ttslib.packages.InstallState.values().length];
+    static final int[] caseByState = new int[InstallState.values().length];
 
     static {
         try {
-            $SwitchMap$com$brinetec$ttslib$packages$InstallState[com.brinetec.ttslib.packages.InstallState.APK_INSTALLED.ordinal()] = 1;
+            caseByState[InstallState.APK_INSTALLED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$brinetec$ttslib$packages$InstallState[com.brinetec.ttslib.packages.InstallState.FULL_INSTALLED.ordinal()] = 2;
+            caseByState[InstallState.FULL_INSTALLED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
     }
 }

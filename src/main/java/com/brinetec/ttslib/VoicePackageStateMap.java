@@ -1,17 +1,19 @@
 package com.brinetec.ttslib;
 
+import com.brinetec.ttslib.packages.InstallState;
+
 class VoicePackageStateMap {
-    static final int[] $SwitchMap$com$brinetec$ttslib$packages$InstallState = new int[com.brinetec.ttslib.packages.InstallState.values().length];
+    static final int[] caseByState = new int[InstallState.values().length];
 
     static {
         try {
-            $SwitchMap$com$brinetec$ttslib$packages$InstallState[com.brinetec.ttslib.packages.InstallState.FULL_INSTALLED.ordinal()] = 1;
+            caseByState[InstallState.FULL_INSTALLED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$brinetec$ttslib$packages$InstallState[com.brinetec.ttslib.packages.InstallState.APK_INSTALLED.ordinal()] = 2;
+            caseByState[InstallState.APK_INSTALLED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$brinetec$ttslib$packages$InstallState[com.brinetec.ttslib.packages.InstallState.UNKNOWN.ordinal()] = 3;
+            caseByState[InstallState.UNKNOWN.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }
